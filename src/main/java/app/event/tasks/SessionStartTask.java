@@ -1,0 +1,50 @@
+package app.event.tasks;
+
+import com.google.gson.Gson;
+import com.zalvitra.message.Zalvitra;
+import com.zalvitra.message.utils.LoggerUtils;
+
+import org.json.JSONObject;
+
+import app.event.tasks.network.Endpoints;
+import app.event.tasks.network.EventFactory;
+import app.event.tasks.model.EventPayload;
+import app.event.tasks.prefs.PrefKeys;
+
+public class SessionStartTask implements Runnable {
+    public final Zalvitra zalvitra;
+
+    public SessionStartTask(Zalvitra zalvitra) {
+        this.zalvitra = zalvitra;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // When unauthenticated, only an error is logged and no event is sent.
+            if (zalvitra.getInstance().authenticated) {
+                String userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
+                String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
+                // Générez un nouvel UUID si non présent dans les préférences
+                if (EventFactory.isBlank(userId)) {
+                    userId = zalvitra.getOrCreateUuid();
+                }
+                // This overload takes advertisingId before the type code, the reverse of the
+                // campaign overload. "ASS" is sent with the flag false.
+                EventPayload event = EventFactory.createEvent(zalvitra.deviceInfo.getDeviceId(), zalvitra.getOrCreateUuid(), userId, advertisingId, "ASS", false);
+
+                // Convertir l'événement en JSON
+                Gson gson = new Gson();
+                String eventJson = gson.toJson(event);
+                JSONObject jsonObject = new JSONObject(eventJson);
+
+                // Envoyer la requête au backend
+                zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonObject);
+            }else{
+                LoggerUtils.logError(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration." );
+            }
+        } catch (Exception e) {
+            LoggerUtils.logException(Zalvitra.TAG, "Error logging call logSessionStarted", e);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.zalvitra.message.utils;
+
+import android.util.Log;
+
+public class LoggerUtils {
+  /**
+   * Uses android.util.Log priorities, 2 verbose through 6 error; the default 4 suppresses verbose
+   * and debug.
+   */
+  public static int logLevel = 4;
+
+  public LoggerUtils() {
+  }
+
+  public static void setLogLevel(int level) {
+    logLevel = level;
+  }
+
+  public static String getTag(Class clazz) {
+    String name = clazz.getName();
+    String pack = clazz.getPackage().getName();
+    String simple = name.replace(pack + ".", "");
+    // Names longer than 72 characters keep only the part from index 72 onward, so an 80-character
+    // name yields "Zalvitra-" plus its last 8 characters.
+    return simple.length() <= 72 ? "Zalvitra-" + simple : "Zalvitra-" + simple.substring(72);
+  }
+
+  public static int verbose(String tag, String msg) {
+    // Returns 0 when suppressed, otherwise whatever Log returns.
+    return logLevel <= 2 ? Log.v(tag, msg) : 0;
+  }
+
+  public static int debug(String tag, String msg) {
+    return logLevel <= 3 ? Log.d(tag, msg) : 0;
+  }
+
+  public static int info(String tag, String msg) {
+    return logLevel <= 4 ? Log.i(tag, msg) : 0;
+  }
+
+  public static int warn(String tag, String msg) {
+    return logLevel <= 5 ? Log.w(tag, msg) : 0;
+  }
+
+  public static int warn(String tag, String msg, Throwable tr) {
+    return logLevel <= 5 ? Log.w(tag, msg, tr) : 0;
+  }
+
+  public static int error(String tag, String msg) {
+    return logLevel <= 6 ? Log.e(tag, msg) : 0;
+  }
+
+  public static int error(String tag, String msg, Throwable tr) {
+    return logLevel <= 6 ? Log.e(tag, msg, tr) : 0;
+  }
+}
