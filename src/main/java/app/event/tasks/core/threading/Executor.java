@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
  * Runs its tasks on the pool one at a time, in the order they were queued, so a task always sees
  * what the tasks queued before it did (configure() queues authentication first).
  */
-public class Executor implements java.util.concurrent.Executor {
+public class Executor {
 
     public final String name;
     public final ThreadPool pool;
@@ -18,7 +18,6 @@ public class Executor implements java.util.concurrent.Executor {
         this.pool = pool;
     }
 
-    @Override
     public synchronized void execute(final Runnable task) {
         tasks.offer(() -> {
             try {

@@ -1,8 +1,7 @@
 package app.event.tasks.core.threading;
 
 /**
- * A second serial lane on the same pool, for long-running work, so that it does not hold up the
- * events queued on the main executor.
+ * A second serial lane on the same pool. Zalvitra makes one; nothing queues work on it yet.
  */
 public class LargeExecutor extends Executor {
 

@@ -15,7 +15,6 @@ public class CountdownTimer {
     public CountDownTimer timer;
 
     public synchronized void start(final Listener listener, long millisInFuture, long interval) {
-        cancel();
         timer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
