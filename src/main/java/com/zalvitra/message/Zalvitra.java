@@ -49,6 +49,7 @@ import io.sentry.android.core.SentryAndroidOptions;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -241,7 +242,7 @@ public class Zalvitra {
                     if (!authenticated) {
 
                         LoggerUtils.warn(TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
-                    } else if (!EventFactory.isEmpty(memberId)) {
+                    } else if (!EventFactory.isBlank(memberId)) {
 
                         SharedPreferences.Editor editor = getInstance().preferences.edit();
                         editor.putString(PrefKeys.KEY_MEMBER_ID, memberId);
@@ -500,9 +501,8 @@ public class Zalvitra {
 
                         final String did = deviceInfo.getServiceKey();
                         final String uuid = getOrCreateUuid();
-                        // toUpperCase() uses the device's default locale, so in some locales
-                        // letters such as "i" map differently than in English.
-                        ContentData contentData = new ContentData(code, title, mode.toUpperCase(), count);
+                        // Locale.ROOT keeps the mode code the same whatever the device's locale.
+                        ContentData contentData = new ContentData(code, title, mode.toUpperCase(Locale.ROOT), count);
                         List<Object> pendingEvents = getInstance().getPendingEvents();
                         // Stored touch events are handed off as a separate executor task ahead of
                         // this event. The list is a snapshot read at this moment, so touches
@@ -1113,16 +1113,16 @@ public class Zalvitra {
                         String savedToken = preferences.getString(PrefKeys.KEY_UUID, null);
 
                         SharedPreferences.Editor editor = getInstance().preferences.edit();
-                        if (savedToken == null || !savedToken.equals(memberId)) {
+                        if (!EventFactory.isEmpty(token) && (savedToken == null || !savedToken.equals(token))) {
 
                             changed = true;
-                            editor.putString(PrefKeys.KEY_UUID, memberId);
+                            editor.putString(PrefKeys.KEY_UUID, token);
                         }
 
-                        if (savedMemberId == null || !savedMemberId.equals(token)) {
+                        if (!EventFactory.isEmpty(memberId) && (savedMemberId == null || !savedMemberId.equals(memberId))) {
 
                             changed = true;
-                            editor.putString(PrefKeys.KEY_COOKIE, token);
+                            editor.putString(PrefKeys.KEY_COOKIE, memberId);
                         }
 
                         // The editor is committed only when a stored value actually differs, so an

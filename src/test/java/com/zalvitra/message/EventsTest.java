@@ -179,11 +179,11 @@ public class EventsTest extends SdkTestBase {
     }
 
     @Test
-    public void aBlankMemberIdIsSavedButNeitherSentNorALogin() throws Exception {
+    public void aBlankMemberIdIsNeitherSavedNorSentNorALogin() throws Exception {
         sdk.setServiceLogin("  ");
         sdk.setMember("C-1", "Title", "view", 2);
         drain();
-        assertEquals("  ", prefs().getString(PrefKeys.KEY_MEMBER_ID, null));
+        assertFalse(prefs().contains(PrefKeys.KEY_MEMBER_ID));
         assertTrue(sent(Endpoints.LOGIN).isEmpty());
         assertTrue(sent(Endpoints.EVENT).isEmpty());
     }

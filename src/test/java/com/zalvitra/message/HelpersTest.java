@@ -31,11 +31,16 @@ public class HelpersTest extends SdkTestBase {
 
     @Test
     public void theWebViewCookieValuesAreStoredAsUuidAndCookie() throws Exception {
-        sdk.setWebViewLogger("session=x; zalvitra_ck=visitor-1; zalvitra_ui=token-1");
+        sdk.setWebViewLogger("session=x; zalvitra_ck=cookie-1; zalvitra_ui=visitor-1");
         drain();
         assertEquals("visitor-1", prefs().getString(PrefKeys.KEY_UUID, null));
-        assertEquals("token-1", prefs().getString(PrefKeys.KEY_COOKIE, null));
+        assertEquals("cookie-1", prefs().getString(PrefKeys.KEY_COOKIE, null));
         assertEquals("visitor-1", sdk.getOrCreateUuid());
+        // A cookie string with one of the two values keeps the other one stored.
+        sdk.setWebViewLogger("zalvitra_ck=cookie-2");
+        drain();
+        assertEquals("visitor-1", prefs().getString(PrefKeys.KEY_UUID, null));
+        assertEquals("cookie-2", prefs().getString(PrefKeys.KEY_COOKIE, null));
     }
 
     @Test
