@@ -4,10 +4,10 @@ import android.util.Log;
 
 public class LoggerUtils {
   /**
-   * Uses android.util.Log priorities, 2 verbose through 6 error; the default 4 suppresses verbose
-   * and debug.
+   * Uses android.util.Log priorities, Log.VERBOSE through Log.ERROR; the default Log.INFO
+   * suppresses verbose and debug.
    */
-  public static int logLevel = 4;
+  public static int logLevel = Log.INFO;
 
   public LoggerUtils() {
   }
@@ -27,31 +27,31 @@ public class LoggerUtils {
 
   public static int verbose(String tag, String msg) {
     // Returns 0 when suppressed, otherwise whatever Log returns.
-    return logLevel <= 2 ? Log.v(tag, msg) : 0;
+    return logLevel <= Log.VERBOSE ? Log.v(tag, msg) : 0;
   }
 
   public static int debug(String tag, String msg) {
-    return logLevel <= 3 ? Log.d(tag, msg) : 0;
+    return logLevel <= Log.DEBUG ? Log.d(tag, msg) : 0;
   }
 
   public static int info(String tag, String msg) {
-    return logLevel <= 4 ? Log.i(tag, msg) : 0;
+    return logLevel <= Log.INFO ? Log.i(tag, msg) : 0;
   }
 
   public static int warn(String tag, String msg) {
-    return logLevel <= 5 ? Log.w(tag, msg) : 0;
+    return logLevel <= Log.WARN ? Log.w(tag, msg) : 0;
   }
 
   public static int warn(String tag, String msg, Throwable tr) {
-    return logLevel <= 5 ? Log.w(tag, msg, tr) : 0;
+    return logLevel <= Log.WARN ? Log.w(tag, msg, tr) : 0;
   }
 
   public static int error(String tag, String msg) {
-    return logLevel <= 6 ? Log.e(tag, msg) : 0;
+    return logLevel <= Log.ERROR ? Log.e(tag, msg) : 0;
   }
 
   public static int error(String tag, String msg, Throwable tr) {
-    return logLevel <= 6 ? Log.e(tag, msg, tr) : 0;
+    return logLevel <= Log.ERROR ? Log.e(tag, msg, tr) : 0;
   }
 
   public static int logError(String tag, String msg) {
