@@ -39,10 +39,10 @@ public class AdvertisingIdTask implements Runnable {
                     e.printStackTrace();
                 }
             }else{
-                LoggerUtils.logError(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration." );
+                LoggerUtils.error(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration." );
             }
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error method getAdvertisingId() logging", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error method getAdvertisingId() logging", e);
         }
     }
 }

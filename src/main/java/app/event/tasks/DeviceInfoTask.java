@@ -49,7 +49,7 @@ public class DeviceInfoTask implements Runnable {
             if (!Zalvitra.getInstance().authenticated) {
                 // The check reads the singleton's flag, not the zalvitra field. When it is
                 // unauthenticated, nothing is collected or sent.
-                LoggerUtils.logError(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
+                LoggerUtils.error(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 return;
             }
 
@@ -159,7 +159,7 @@ public class DeviceInfoTask implements Runnable {
             zalvitra.requestClient.send(Zalvitra.getInstance().baseUrl + Endpoints.DEVICE_INFO, jsonObject);
 
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error method setETC() logging", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error method setETC() logging", e);
         }
     }
 }

@@ -40,7 +40,7 @@ public class EventSendTask implements Runnable {
             // interrupted, res[0] may still be false, and authentication is then set to false.
             Zalvitra.setAuthenticated(res[0]);
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error logging setAuthServiceKey", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error logging setAuthServiceKey", e);
         }
     }
 }

@@ -129,12 +129,12 @@ public class PushDeliveryTask implements Runnable {
                     new Handler(Looper.getMainLooper()).postDelayed(new DelayedFlushTask(this), 0);
                 }
             } else {
-                LoggerUtils.logError(Zalvitra.TAG,
+                LoggerUtils.error(Zalvitra.TAG,
                         "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
 
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error method logPushDeliveryEvent() logging push notification", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error method logPushDeliveryEvent() logging push notification", e);
         }
     }
 }

@@ -56,7 +56,7 @@ public class PushDisplayedTask implements Runnable {
 
                 // An empty campaign ID only logs a warning, and no event is sent.
                 if (EventFactory.isEmpty(campaignId)) {
-                    LoggerUtils.logWarning(Zalvitra.TAG, "Not Found campaign Id with this notification");
+                    LoggerUtils.warn(Zalvitra.TAG, "Not Found campaign Id with this notification");
                 } else {
                     // Unlike PushOpenedTask, this leaves the stored pending campaign list
                     // untouched. Only a "PD" event for this one campaign is sent.
@@ -82,12 +82,12 @@ public class PushDisplayedTask implements Runnable {
                     zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonBody);
                 }
             } else {
-                LoggerUtils.logError(Zalvitra.TAG,
+                LoggerUtils.error(Zalvitra.TAG,
                         "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
 
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error logging push notification", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error logging push notification", e);
         }
     }
 }

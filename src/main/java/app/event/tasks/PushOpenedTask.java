@@ -59,7 +59,7 @@ public class PushOpenedTask implements Runnable {
                 // A present but empty campaign ID only logs a warning. The pending list is left
                 // untouched and no event is sent.
                 if (EventFactory.isEmpty(campaignId)) {
-                    LoggerUtils.logWarning(Zalvitra.TAG, "Not Found campaign Id with this notification");
+                    LoggerUtils.warn(Zalvitra.TAG, "Not Found campaign Id with this notification");
                 } else {
                     // The opened campaign is removed from the pending list first, so it no longer
                     // appears in the list that PushDeliveryTask reads and hands to PushSyncTask.
@@ -95,12 +95,12 @@ public class PushOpenedTask implements Runnable {
                     zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonBody);
                 }
             } else {
-                LoggerUtils.logError(Zalvitra.TAG,
+                LoggerUtils.error(Zalvitra.TAG,
                         "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
 
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error logging push notification", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error logging push notification", e);
         }
     }
 }

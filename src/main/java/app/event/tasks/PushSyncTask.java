@@ -97,13 +97,13 @@ public class PushSyncTask implements Runnable {
                 zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonBody);
             } else {
                 // Message d'erreur si l'utilisateur n'est pas authentifié
-                LoggerUtils.logError(Zalvitra.TAG,
+                LoggerUtils.error(Zalvitra.TAG,
                         "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
 
         } catch (Exception e) {
             // Gestion des erreurs éventuelles
-            LoggerUtils.logException(Zalvitra.TAG, "Error logging push notification", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error logging push notification", e);
         }
     }
 }

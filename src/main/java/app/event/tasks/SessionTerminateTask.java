@@ -48,10 +48,10 @@ public class SessionTerminateTask implements Runnable {
                 // Envoyer la requête au backend
                 zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonObject);
             }else{
-                LoggerUtils.logError(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration." );
+                LoggerUtils.error(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration." );
             }
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error logging call logSessionTerminate", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error logging call logSessionTerminate", e);
         }
     }
 }

@@ -86,11 +86,11 @@ public class TouchEventTask implements Runnable {
                 editor.putString(PrefKeys.KEY_PENDING_EVENTS,"[]");
                 editor.apply();
             } else {
-                LoggerUtils.logError(Zalvitra.TAG,
+                LoggerUtils.error(Zalvitra.TAG,
                         "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
             }
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error method sendTouchEventAction() logging", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error method sendTouchEventAction() logging", e);
         }
     }
 }

@@ -32,10 +32,10 @@ public class RequestClient {
         try {
             int status = post(url, body);
             if (status / 100 != 2) {
-                LoggerUtils.logError(Zalvitra.TAG, "Request to " + url + " answered " + status);
+                LoggerUtils.error(Zalvitra.TAG, "Request to " + url + " answered " + status);
             }
         } catch (IOException e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Request to " + url + " failed", e);
+            LoggerUtils.error(Zalvitra.TAG, "Request to " + url + " failed", e);
         }
     }
 

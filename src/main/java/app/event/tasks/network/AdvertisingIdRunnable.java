@@ -19,7 +19,7 @@ public class AdvertisingIdRunnable implements Runnable {
         try {
             Zalvitra.getInstance().setAdvertisingId(fetcher.fetch());
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error fetching the advertising id", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error fetching the advertising id", e);
         }
     }
 }

@@ -28,7 +28,7 @@ public class EventSender extends Thread {
         try {
             result[0] = RequestClient.post(url, body) / 100 == 2;
         } catch (Exception e) {
-            LoggerUtils.logException(Zalvitra.TAG, "Error sending the service key", e);
+            LoggerUtils.error(Zalvitra.TAG, "Error sending the service key", e);
         }
     }
 }

@@ -53,16 +53,4 @@ public class LoggerUtils {
   public static int error(String tag, String msg, Throwable tr) {
     return logLevel <= Log.ERROR ? Log.e(tag, msg, tr) : 0;
   }
-
-  public static int logError(String tag, String msg) {
-    return error(tag, msg);
-  }
-
-  public static int logWarning(String tag, String msg) {
-    return warn(tag, msg);
-  }
-
-  public static int logException(String tag, String msg, Throwable tr) {
-    return error(tag, msg, tr);
-  }
 }
