@@ -25,7 +25,7 @@ public class AdvertisingIdTask implements Runnable {
     public void run() {
         try {
             // Nothing is fetched when unauthenticated. Only an error is logged.
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
 
                 AdvertisingIdFetcher fetcher = new AdvertisingIdFetcher(Zalvitra.appContext);
                 // The fetch runs on its own thread, but join() blocks this one until it finishes,

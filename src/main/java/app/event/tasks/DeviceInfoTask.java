@@ -46,9 +46,8 @@ public class DeviceInfoTask implements Runnable {
             int stringId;
             String versionName;
             // Vérifier si l'utilisateur est authentifié
-            if (!Zalvitra.getInstance().authenticated) {
-                // The check reads the singleton's flag, not the zalvitra field. When it is
-                // unauthenticated, nothing is collected or sent.
+            if (!Zalvitra.authenticated) {
+                // When unauthenticated, nothing is collected or sent.
                 LoggerUtils.error(Zalvitra.TAG, "Authentication failure. Check the Service Key and PackageName in SDK configuration.");
                 return;
             }

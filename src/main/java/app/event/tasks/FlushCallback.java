@@ -2,6 +2,7 @@ package app.event.tasks;
 
 import android.content.SharedPreferences;
 
+import app.event.tasks.prefs.PrefKeys;
 import app.event.tasks.scheduling.timer.CountdownTimer;
 
 /**
@@ -23,7 +24,7 @@ public class FlushCallback implements CountdownTimer.Listener {
         // Réinitialiser le tracker de session et vider les campagnes en attente
         delayedFlushTask.task.zalvitra.sessionTracker = null;
         SharedPreferences.Editor editor = delayedFlushTask.task.zalvitra.preferences.edit();
-        editor.putString(delayedFlushTask.task.zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, "");
+        editor.putString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
         editor.apply();
     }
 }

@@ -69,7 +69,7 @@ public class LocationTask implements Runnable {
             if (currentLocation != null) {
                 // The auth check comes after the location read, so an unauthenticated call still
                 // starts the fetch.
-                if (Zalvitra.getInstance().authenticated) {
+                if (Zalvitra.authenticated) {
                     // Récupérer l'identifiant utilisateur ou en créer un
                     String userUuid = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                     String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);

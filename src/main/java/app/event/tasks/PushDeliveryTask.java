@@ -48,7 +48,7 @@ public class PushDeliveryTask implements Runnable {
         try {
             String userId;
 
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 // Stop the session tracker if it's active and set it to null
                 if (zalvitra.sessionTracker != null) {
                     // Any running tracker is cancelled first, so each delivery restarts the
@@ -66,7 +66,7 @@ public class PushDeliveryTask implements Runnable {
                 }
 
                 // Retrieve pending campaigns from preferences
-                String campaignsPendingStr = zalvitra.preferencesHelper.preferences.getString(zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, "");
+                String campaignsPendingStr = zalvitra.preferencesHelper.preferences.getString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
                 // An empty string means no pending campaigns. Otherwise the stored text must be a
                 // JSON array, or the cast throws and the catch skips everything after it.
                 JsonArray campaignsArray = new JsonArray();
@@ -86,7 +86,7 @@ public class PushDeliveryTask implements Runnable {
                     SharedPreferences.Editor editor = zalvitra.preferences.edit();
                     // The updated list is written before the "PR" event is sent, so it is stored
                     // even if sending throws.
-                    editor.putString(zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, campaignsArray.toString());
+                    editor.putString(PrefKeys.KEY_PENDING_CAMPAIGNS, campaignsArray.toString());
                     editor.apply();
 
                     // Create pending event with campaign data
@@ -116,7 +116,7 @@ public class PushDeliveryTask implements Runnable {
                 // The app package is used as a regex, so any current package that starts with it
                 // matches, and each '.' matches any character. On a match, the list, including a
                 // campaign just added, goes to PushSyncTask, which clears it in preferences.
-                if (currentPackageName.matches(PackageUtils.getAppPackage(Zalvitra.appContext) + ".*")) {
+                if (currentPackageName.matches(PackageUtils.getPackageName(Zalvitra.appContext) + ".*")) {
                     // If they match, execute PushSyncTask asynchronously
                     zalvitra.executor.execute(new PushSyncTask(zalvitra, campaignsArray));
                 }

@@ -35,7 +35,7 @@ public class PushDisplayedTask implements Runnable {
         try {
 
             // When unauthenticated, only an error is logged and the intent is not read.
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 String userId;
                 // Extra keys come from the same string resources that PushOpenedTask uses.
                 String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID);

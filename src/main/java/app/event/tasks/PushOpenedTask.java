@@ -35,7 +35,7 @@ public class PushOpenedTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 String userId;
                 // Extra keys are read from string resources. PushDisplayedTask uses the same
                 // resources.
@@ -68,9 +68,9 @@ public class PushOpenedTask implements Runnable {
                     // An empty list is stored as "" rather than "[]". PushDeliveryTask treats ""
                     // as no pending campaigns.
                     if (campaignsArray.size() > 0) {
-                        editor.putString(zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, campaignsArray.toString());
+                        editor.putString(PrefKeys.KEY_PENDING_CAMPAIGNS, campaignsArray.toString());
                     } else {
-                        editor.putString(zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, "");
+                        editor.putString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
                     }
                     editor.apply();
                     CampaignEntry campaign = new CampaignEntry(campaignId, campaignType, pushMessageCount);

@@ -52,7 +52,7 @@ public class PushSyncTask implements Runnable {
             String userId;
 
             // Vérifie si l'utilisateur est authentifié
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 // Génère un nouvel UUID si non présent dans les préférences
@@ -73,7 +73,7 @@ public class PushSyncTask implements Runnable {
                 // Pending campaigns are cleared before the event is built and sent, so if sending
                 // throws, they are not kept in preferences. All of them then go in a single "PO"
                 // event with the flag false.
-                editor.putString(zalvitra.preferencesHelper.KEY_PENDING_CAMPAIGNS, "");
+                editor.putString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
                 editor.apply();
 
                 // Crée un payload d'événement avec les détails des campagnes

@@ -22,7 +22,7 @@ public class SessionStartTask implements Runnable {
     public void run() {
         try {
             // When unauthenticated, only an error is logged and no event is sent.
-            if (zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 String userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 // Générez un nouvel UUID si non présent dans les préférences

@@ -29,7 +29,7 @@ public class SessionTerminateTask implements Runnable {
             PrefKeys.putBoolean(editor, PrefKeys.KEY_SESSION_ACTIVE, false);
             editor.apply();
 
-            if (zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 String userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 // Générez un nouvel UUID si non présent dans les préférences

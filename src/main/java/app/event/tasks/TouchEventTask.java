@@ -37,7 +37,7 @@ public class TouchEventTask implements Runnable {
         try {
             String userId;
 
-            if (Zalvitra.getInstance().authenticated) {
+            if (Zalvitra.authenticated) {
                 userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 // A blank stored UUID falls back to getOrCreateUuid(), the same source used for
@@ -83,7 +83,7 @@ public class TouchEventTask implements Runnable {
                 // remain.
                 SharedPreferences.Editor editor = zalvitra.preferences.edit();
                 PrefKeys.putBoolean(editor,PrefKeys.KEY_EVENTS_SENT,false);
-                editor.putString(PrefKeys.KEY_PENDING_EVENTS,"[]");
+                editor.putString(PrefKeys.KEY_TOUCH_EVENTS,"[]");
                 editor.apply();
             } else {
                 LoggerUtils.error(Zalvitra.TAG,

@@ -1165,7 +1165,7 @@ public class Zalvitra {
      */
     public final boolean hasCampaign(String campaignKey) {
 
-        final String campaigns = preferencesHelper.preferences.getString(PrefKeys.KEY_CAMPAIGNS, "");
+        final String campaigns = preferencesHelper.preferences.getString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
         boolean exists = false;
         JsonArray array = new JsonArray();
         if (!campaigns.isEmpty()) {
@@ -1186,13 +1186,13 @@ public class Zalvitra {
 
     /**
      * Returns the campaign list with every entry matching campaignKey removed. Only the returned
-     * array changes; the stored KEY_CAMPAIGNS string is left as it is, so the caller has to write
-     * the result back. An empty stored string yields an empty array. The stored value must be a
+     * array changes; the stored KEY_PENDING_CAMPAIGNS string is left as it is, so the caller has to
+     * write the result back. An empty stored string yields an empty array. The stored value must be a
      * JSON array of objects that each carry a campaignKey, or the casts and get() calls throw.
      */
     public static JsonArray removeCampaign(Zalvitra zalvitra, String campaignKey) {
 
-        final String campaigns = zalvitra.preferencesHelper.preferences.getString(PrefKeys.KEY_CAMPAIGNS, "");
+        final String campaigns = zalvitra.preferencesHelper.preferences.getString(PrefKeys.KEY_PENDING_CAMPAIGNS, "");
         JsonArray array = new JsonArray();
         if (!campaigns.isEmpty()) {
             array = (JsonArray) JsonParser.parseString(campaigns);

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.zalvitra.message.utils.LoggerUtils;
 
 /**
- * The SDK's preference file and the keys it keeps there. Pending campaigns and touch events each
- * have two names for one preference.
+ * The SDK's preference file and the keys it keeps there.
  */
 public class PrefKeys {
 
@@ -19,11 +18,9 @@ public class PrefKeys {
     public static final String KEY_MEMBER_ID = "member_id";
     public static final String KEY_ADVERTISING_ID = "advertising_id";
     public static final String KEY_TOUCH_EVENTS = "touch_events";
-    public static final String KEY_PENDING_EVENTS = KEY_TOUCH_EVENTS;
     public static final String KEY_TOUCH_TRACKING = "touch_tracking";
     public static final String KEY_EVENTS_SENT = "events_sent";
-    public static final String KEY_CAMPAIGNS = "pending_campaigns";
-    public static final String KEY_PENDING_CAMPAIGNS = KEY_CAMPAIGNS;
+    public static final String KEY_PENDING_CAMPAIGNS = "pending_campaigns";
     public static final String KEY_SESSION_ACTIVE = "session_active";
 
     public final Context context;

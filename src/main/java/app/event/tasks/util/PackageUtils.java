@@ -14,10 +14,6 @@ public class PackageUtils {
         return context.getPackageName();
     }
 
-    public static String getAppPackage(Context context) {
-        return getPackageName(context);
-    }
-
     /**
      * The process name of the first running process in the foreground, "" when none is.
      */
