@@ -103,8 +103,7 @@ public class PushDeliveryTask implements Runnable {
                             entries
                     );
 
-                    Gson gsonPending = new Gson();
-                    String pendingEventJson = gsonPending.toJson(pendingEvent);
+                    String pendingEventJson = gson.toJson(pendingEvent);
                     JSONObject jsonBodyPending = new JSONObject(pendingEventJson);
 
                     zalvitra.requestClient.send(Zalvitra.getInstance().secondaryUrl + Endpoints.EVENTS, jsonBodyPending);

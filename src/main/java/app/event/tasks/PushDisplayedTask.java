@@ -38,21 +38,21 @@ public class PushDisplayedTask implements Runnable {
             if (Zalvitra.authenticated) {
                 String userId;
                 // Extra keys come from the same string resources that PushOpenedTask uses.
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID);
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
+                String campaignIdKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID);
+                String campaignTypeKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
+                String pushMessageCountKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
                 userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 if (EventFactory.isBlank(userId)) {
                     userId = zalvitra.getOrCreateUuid(); // Generate new UUID if empty
                 }
                 // All three extras are required. A missing one ends the task silently.
-                if (!intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID) || !intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE) || !intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT)) {
+                if (!intent.hasExtra(campaignIdKey) || !intent.hasExtra(campaignTypeKey) || !intent.hasExtra(pushMessageCountKey)) {
                     return;
                 }
-                String campaignId = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID);
-                String campaignType = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE);
-                String pushMessageCount = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
+                String campaignId = intent.getStringExtra(campaignIdKey);
+                String campaignType = intent.getStringExtra(campaignTypeKey);
+                String pushMessageCount = intent.getStringExtra(pushMessageCountKey);
 
                 // An empty campaign ID only logs a warning, and no event is sent.
                 if (EventFactory.isEmpty(campaignId)) {

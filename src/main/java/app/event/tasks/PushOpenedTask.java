@@ -39,9 +39,9 @@ public class PushOpenedTask implements Runnable {
                 String userId;
                 // Extra keys are read from string resources. PushDisplayedTask uses the same
                 // resources.
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID);
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
-                String CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
+                String campaignIdKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_ID);
+                String campaignTypeKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_TYPE);
+                String pushMessageCountKey = Zalvitra.appContext.getString(R.string.KEY_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
                 userId = zalvitra.preferences.getString(PrefKeys.KEY_UUID, null);
                 String advertisingId = zalvitra.preferences.getString(PrefKeys.KEY_ADVERTISING_ID, null);
                 if (EventFactory.isBlank(userId)) {
@@ -49,12 +49,12 @@ public class PushOpenedTask implements Runnable {
                 }
                 // All three extras must be present. If any is missing, the task returns without
                 // logging or sending.
-                if (!intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID) || !intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE) || !intent.hasExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT)) {
+                if (!intent.hasExtra(campaignIdKey) || !intent.hasExtra(campaignTypeKey) || !intent.hasExtra(pushMessageCountKey)) {
                     return;
                 }
-                String campaignId = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_ID);
-                String campaignType = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_TYPE);
-                String pushMessageCount = intent.getStringExtra(CAMPAIGN_KEY_ID_VARIABLE_CAMPAIGN_PUSH_MESSAGE_COUNT);
+                String campaignId = intent.getStringExtra(campaignIdKey);
+                String campaignType = intent.getStringExtra(campaignTypeKey);
+                String pushMessageCount = intent.getStringExtra(pushMessageCountKey);
 
                 // A present but empty campaign ID only logs a warning. The pending list is left
                 // untouched and no event is sent.

@@ -156,7 +156,7 @@ public class Zalvitra {
         // and long-press callbacks are later posted to that thread, even though onTouchEvent
         // itself runs on the executor.
         Zalvitra.getInstance().gestureDetector = new GestureDetectorCompat(context, Zalvitra.getInstance().new GestureHandler());
-        String prevService = Zalvitra.getInstance().preferences.getString(PrefKeys.KEY_COOKIE, null);
+        String prevCookie = Zalvitra.getInstance().preferences.getString(PrefKeys.KEY_COOKIE, null);
         String prevMember = Zalvitra.getInstance().preferences.getString(PrefKeys.KEY_MEMBER_ID, null);
         String prevPackage = PackageUtils.getPackageName(context);
         // The key is read from the static ZalvitraConfig.Builder.apiKey and not from config. In
@@ -166,7 +166,7 @@ public class Zalvitra {
         String uuid = Zalvitra.getInstance().getOrCreateUuid();
         // A stored cookie wins. With none stored, the visitor id is reused as the cookie, so the
         // first payload always carries a non-empty value.
-        String cookie = (prevService != null && !prevService.isEmpty()) ? prevService : uuid;
+        String cookie = (prevCookie != null && !prevCookie.isEmpty()) ? prevCookie : uuid;
         DeviceInfo deviceData = new DeviceInfo(prevPackage, null,
                 null, null, null, null, null, null, null, null, null, 0,
                 null, null, null, null, null, null, null, null, null);
@@ -284,7 +284,7 @@ public class Zalvitra {
     /**
      * 푸시 수신동의
      */
-    public void setAgreedPush(boolean agred) {
+    public void setAgreedPush(boolean agreed) {
 
         executor.execute(new Runnable() {
 
@@ -301,7 +301,7 @@ public class Zalvitra {
                             cookie = getOrCreateUuid();
                         // The fourth argument tells the consent kinds apart: "AP" here, "AA" and
                         // "AN" in the two methods below. All three share the same endpoint.
-                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AP", agred);
+                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AP", agreed);
                         JSONObject request = new JSONObject(new Gson().toJson(event));
                         requestClient.send(getInstance().baseUrl + Endpoints.AGREEMENT, request);
 
@@ -318,7 +318,7 @@ public class Zalvitra {
     /**
      * 광고성 수신동의
      */
-    public void setAgreedPushAdvertising(boolean agred) {
+    public void setAgreedPushAdvertising(boolean agreed) {
 
         executor.execute(new Runnable() {
 
@@ -333,7 +333,7 @@ public class Zalvitra {
                         String cookie = preferences.getString(PrefKeys.KEY_COOKIE, null);
                         if (EventFactory.isBlank(cookie))
                             cookie = getOrCreateUuid();
-                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AA", agred);
+                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AA", agreed);
                         JSONObject request = new JSONObject(new Gson().toJson(event));
                         requestClient.send(getInstance().baseUrl + Endpoints.AGREEMENT, request);
 
@@ -350,7 +350,7 @@ public class Zalvitra {
     /**
      * 야간 수신동의
      */
-    public void setAgreedPushNight(boolean agred) {
+    public void setAgreedPushNight(boolean agreed) {
 
         executor.execute(new Runnable() {
 
@@ -365,7 +365,7 @@ public class Zalvitra {
                         String cookie = preferences.getString(PrefKeys.KEY_COOKIE, null);
                         if (EventFactory.isBlank(cookie))
                             cookie = getOrCreateUuid();
-                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AN", agred);
+                        EventPayload event = EventFactory.createAgreementEvent(deviceInfo.getServiceKey(), getOrCreateUuid(), cookie, "AN", agreed);
                         JSONObject request = new JSONObject(new Gson().toJson(event));
                         requestClient.send(getInstance().baseUrl + Endpoints.AGREEMENT, request);
 
@@ -407,7 +407,7 @@ public class Zalvitra {
 
                         final String did = deviceInfo.getServiceKey();
                         final String uuid = getOrCreateUuid();
-                        DeviceInfo customData = new DeviceInfo(null, null, pushToken, null,
+                        DeviceInfo deviceData = new DeviceInfo(null, null, pushToken, null,
                                 null, null, null, null, null, null, null, 0,
                                 null, null, null, null, null, null, null, null, null);
                         EventPayload event = new EventPayload(
@@ -415,7 +415,7 @@ public class Zalvitra {
                                 "AS",
                                 null,
                                 uuid,
-                                cookie, null, null, null, null, customData, null, null, null, null);
+                                cookie, null, null, null, null, deviceData, null, null, null, null);
                         JSONObject request = new JSONObject(new Gson().toJson(event));
                         requestClient.send(getInstance().baseUrl + Endpoints.PUSH_TOKEN, request);
 
@@ -448,7 +448,7 @@ public class Zalvitra {
 
                         final String did = deviceInfo.getServiceKey();
                         final String uuid = getOrCreateUuid();
-                        DeviceInfo customData = new DeviceInfo(null, null, null, advertisingId,
+                        DeviceInfo deviceData = new DeviceInfo(null, null, null, advertisingId,
                                 null, null, null, null, null, null, null, 0,
                                 null, null, null, null, null, null, null, null, null);
                         EventPayload event = new EventPayload(
@@ -456,7 +456,7 @@ public class Zalvitra {
                                 "AS",
                                 null,
                                 uuid,
-                                cookie, null, null, null, null, customData, null, null, null, null);
+                                cookie, null, null, null, null, deviceData, null, null, null, null);
                         JSONObject request = new JSONObject(new Gson().toJson(event));
                         requestClient.send(getInstance().baseUrl + Endpoints.ADVERTISING_ID, request);
 
@@ -926,7 +926,7 @@ public class Zalvitra {
                             final String did = deviceInfo.getServiceKey();
                             final String uuid = getOrCreateUuid();
 
-                            CategoryData customData = new CategoryData(code, category);
+                            CategoryData categoryData = new CategoryData(code, category);
                             List<Object> pendingEvents = getInstance().getPendingEvents();
                             if (pendingEvents.size() > 0) {
                                 getInstance().executor.execute(new TouchEventTask(getInstance(), pendingEvents));
@@ -937,7 +937,7 @@ public class Zalvitra {
                                     null,
                                     "AS",
                                     uuid,
-                                    cookie, "CA", memberId != null && !memberId.isEmpty() ? memberId : null, null, null, null, null, null, customData, null);
+                                    cookie, "CA", memberId != null && !memberId.isEmpty() ? memberId : null, null, null, null, null, null, categoryData, null);
                             JSONObject request = new JSONObject(new Gson().toJson(event));
                             requestClient.send(getInstance().secondaryUrl + Endpoints.EVENT, request);
                         } else {
@@ -1094,35 +1094,35 @@ public class Zalvitra {
         }).getType());
     }
 
-    public void setWebViewLogger(String cookie) {
+    public void setWebViewLogger(String cookieString) {
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
 
-                    String memberId = EventFactory.getCookieValue(cookie, appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_CK));
-                    String token = EventFactory.getCookieValue(cookie, appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_UI));
+                    String cookie = EventFactory.getCookieValue(cookieString, appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_CK));
+                    String uuid = EventFactory.getCookieValue(cookieString, appContext.getString(R.string.KEY_VARIABLE_ZALVITRA_UI));
 
                     // Nothing is stored unless the cookie string has at least one of the two named
                     // values.
-                    if (!EventFactory.isEmpty(memberId) || !EventFactory.isEmpty(token)) {
+                    if (!EventFactory.isEmpty(cookie) || !EventFactory.isEmpty(uuid)) {
 
                         boolean changed = false;
-                        String savedMemberId = preferences.getString(PrefKeys.KEY_COOKIE, null);
-                        String savedToken = preferences.getString(PrefKeys.KEY_UUID, null);
+                        String savedCookie = preferences.getString(PrefKeys.KEY_COOKIE, null);
+                        String savedUuid = preferences.getString(PrefKeys.KEY_UUID, null);
 
                         SharedPreferences.Editor editor = getInstance().preferences.edit();
-                        if (!EventFactory.isEmpty(token) && (savedToken == null || !savedToken.equals(token))) {
+                        if (!EventFactory.isEmpty(uuid) && (savedUuid == null || !savedUuid.equals(uuid))) {
 
                             changed = true;
-                            editor.putString(PrefKeys.KEY_UUID, token);
+                            editor.putString(PrefKeys.KEY_UUID, uuid);
                         }
 
-                        if (!EventFactory.isEmpty(memberId) && (savedMemberId == null || !savedMemberId.equals(memberId))) {
+                        if (!EventFactory.isEmpty(cookie) && (savedCookie == null || !savedCookie.equals(cookie))) {
 
                             changed = true;
-                            editor.putString(PrefKeys.KEY_COOKIE, memberId);
+                            editor.putString(PrefKeys.KEY_COOKIE, cookie);
                         }
 
                         // The editor is committed only when a stored value actually differs, so an
