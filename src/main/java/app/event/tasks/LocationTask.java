@@ -56,7 +56,7 @@ public class LocationTask implements Runnable {
                     PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Zalvitra.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
 
-                // Tenter de récupérer la localisation en thread séparé
+                // Tenter de récupérer la dernière position connue
                 LocationFetcher locationFetcher = new LocationFetcher(location, locationManager);
                 // Both fine and coarse permissions must be granted. If either is missing, no fetch
                 // starts and location[0] stays null.
